@@ -444,6 +444,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                         // On failure no item or tab list is changed.
+                        MyUtils.dismissProgressDialog();
                         MyUtils.ShowAlert(SearchActivity.this, getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
                     }
                 });

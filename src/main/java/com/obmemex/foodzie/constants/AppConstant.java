@@ -10,7 +10,7 @@ public class AppConstant {
      * The endpoint URLs below are concatenated once, when the class loads, so reassigning baseUrl
      * afterwards does not change them.
      */
-    public static String baseUrl = "https://recipes.example/preview/app/webservice/Cookbook/";
+    public static String baseUrl = System.getProperty("foodzie.baseUrl", "https://recipes.example/preview/app/webservice/Cookbook/");
 
     /**
      * Used both as the POST field name and as the fragment argument key for the logged-in user.

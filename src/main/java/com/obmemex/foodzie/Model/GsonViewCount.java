@@ -1,0 +1,25 @@
+package com.obmemex.foodzie.Model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Answer of add_view.php.
+ */
+public class GsonViewCount {
+
+    @SerializedName("error")
+    @Expose
+    private Boolean error;
+    @SerializedName("error_msg")
+    @Expose
+    private String errorMsg;
+
+    public Boolean getError() {
+        return error;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
