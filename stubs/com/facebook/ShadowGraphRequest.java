@@ -1,0 +1,45 @@
+// Stand-in for Facebook's Graph API service, which can't be reached here. Robolectric, the app's
+// host, puts this shadow (named in robolectric.properties) in place of GraphRequest.executeAsync:
+// a "me" request is answered for the user of the request's access token, the rest with an empty
+// object, and the request's callback runs on the main thread as the real answer's would.
+package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+@Implements(GraphRequest.class)
+public class ShadowGraphRequest {
+
+    @RealObject
+    GraphRequest request;
+
+    @Implementation
+    protected GraphRequestAsyncTask executeAsync() {
+        final JSONObject answer = new JSONObject();
+        try {
+            if ("me".equals(request.getGraphPath()) && request.getAccessToken() != null) {
+                String id = request.getAccessToken().getUserId();
+                answer.put("id", id);
+                answer.put("name", "Facebook user " + id);
+                answer.put("email", id + "@facebook.example");
+                answer.put("picture", new JSONObject().put("data", new JSONObject()
+                        .put("url", "https://graph.facebook.com/" + id + "/picture")));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                request.getCallback().onCompleted(new GraphResponse(request, null, answer.toString(), answer));
+            }
+        });
+        return null;
+    }
+}
