@@ -23,8 +23,15 @@ public class ShadowGraphRequest {
     protected GraphRequestAsyncTask executeAsync() {
         final JSONObject answer = new JSONObject();
         try {
-            if ("me".equals(request.getGraphPath()) && request.getAccessToken() != null) {
-                String id = request.getAccessToken().getUserId();
+            // The SDK's own profile fetch names the token only in an "access_token" parameter.
+            AccessToken token = request.getAccessToken();
+            AccessToken current = AccessToken.getCurrentAccessToken();
+            if (token == null && current != null
+                    && current.getToken().equals(request.getParameters().getString("access_token"))) {
+                token = current;
+            }
+            if ("me".equals(request.getGraphPath()) && token != null) {
+                String id = token.getUserId();
                 answer.put("id", id);
                 answer.put("name", "Facebook user " + id);
                 answer.put("email", id + "@facebook.example");

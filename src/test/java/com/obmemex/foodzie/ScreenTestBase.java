@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import com.obmemex.foodzie.constants.AppConstant;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,8 @@ public abstract class ScreenTestBase {
 
     @Before
     public void resetSharedState() {
+        // A phone starts the manifest's providers with the app's process; Robolectric does not.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.obmemex.foodzie.FacebookInitProvider");
         MainActivity.items_tab1.clear();
         MainActivity.items_tab2.clear();
         MainActivity.items_tab3.clear();
