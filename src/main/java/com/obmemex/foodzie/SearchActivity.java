@@ -70,6 +70,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         findViewId();
         setupAdapter();
 
+        search.populateEditText(getIntent().getStringExtra(AppConstant.search_text));
         if (MyUtils.isInternet(SearchActivity.this)) {
             callService(getIntent().getStringExtra(AppConstant.search_text));
         }else {
