@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -89,10 +88,7 @@ public final class CookbookServer {
     }
 
     public static CookbookServer start(int port) throws IOException {
-        byte[] seed = readSeed("recipes.json");
-        if (seed == null) {
-            throw new IOException("No " + SEED_DIR + "recipes.json and no classpath /cookbook/recipes.json");
-        }
+        byte[] seed = Files.readAllBytes(Path.of(SEED_DIR + "recipes.json"));
         List<Recipe> recipes = GSON.fromJson(new String(seed, UTF_8), new TypeToken<List<Recipe>>() { }.getType());
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         CookbookServer server = new CookbookServer(http, new ArrayList<>(recipes));
@@ -308,9 +304,8 @@ public final class CookbookServer {
         String name = path.substring(path.indexOf('/', 1) + 1);
         byte[] data = null;
         if (SAFE_NAME.matcher(name).matches()) {
-            Path upload = uploadDir.resolve(name);
-            data = !path.startsWith("/uploads/") ? readSeed("images/" + name)
-                    : Files.isRegularFile(upload) ? Files.readAllBytes(upload) : null;
+            Path file = path.startsWith("/uploads/") ? uploadDir.resolve(name) : Path.of(SEED_DIR + "images/" + name);
+            data = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
         }
         if (data == null) {
             send(ex, 404, "application/json", GSON.toJson(fail("Not found")).getBytes(UTF_8));
@@ -320,17 +315,6 @@ public final class CookbookServer {
         String type = lower.endsWith(".png") ? "image/png"
                 : lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
         send(ex, 200, type, data);
-    }
-
-    // Seed files are read below the working directory first, then from the classpath; null when neither has it.
-    private static byte[] readSeed(String name) throws IOException {
-        Path file = Path.of(SEED_DIR + name);
-        if (Files.isRegularFile(file)) {
-            return Files.readAllBytes(file);
-        }
-        try (InputStream in = CookbookServer.class.getResourceAsStream("/cookbook/" + name)) {
-            return in == null ? null : in.readAllBytes();
-        }
     }
 
     private static Form parseForm(HttpExchange ex) throws IOException {
