@@ -59,6 +59,7 @@ public class SearchBox extends LinearLayout {
     private Activity voiceActivity;
     private boolean searchOpen;
     private String previousText = "";
+    private boolean populating;
 
     public SearchBox(Context context) {
         this(context, null);
@@ -166,7 +167,9 @@ public class SearchBox extends LinearLayout {
     }
 
     private void textChanged(String text) {
-        openSearch();
+        if (!populating) {
+            openSearch();
+        }
         if (searchListener != null) {
             searchListener.onSearchTermChanged(text);
             if (text.length() == 0 && previousText.length() > 0) {
@@ -174,7 +177,9 @@ public class SearchBox extends LinearLayout {
             }
         }
         previousText = text;
-        updateSuggestions();
+        if (!populating) {
+            updateSuggestions();
+        }
     }
 
     private void updateSuggestions() {
@@ -295,10 +300,17 @@ public class SearchBox extends LinearLayout {
         return editText.getText().toString();
     }
 
+    /** Fills the box from code: the text shows in the field, the suggestion list stays closed. */
     public void populateEditText(String text) {
-        openSearch();
+        populating = true;
         editText.setText(text);
+        populating = false;
         editText.setSelection(editText.length());
+        suggestions.setVisibility(GONE);
+        if (getSearchText().length() > 0) {
+            logo.setVisibility(GONE);
+            editText.setVisibility(VISIBLE);
+        }
     }
 
     public void enableVoiceRecognition(Activity activity) {

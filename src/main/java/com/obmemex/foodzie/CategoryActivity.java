@@ -170,6 +170,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterView.O
             public void onRefresh() {
                 //clear old data
                 items.clear();
+                adapter.notifyDataSetChanged();
                 //refresh the data form initial limit
                 limit = 0;
 

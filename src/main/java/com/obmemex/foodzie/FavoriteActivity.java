@@ -160,6 +160,7 @@ public class FavoriteActivity extends AppCompatActivity implements AdapterView.O
                         // Full reload: the list is emptied and limit goes back to 0 before the
                         // request, so the first page is not appended to stale rows.
                         items.clear();
+                        adapter.notifyDataSetChanged();
                         limit = 0;
                         callService();
                     }

@@ -152,6 +152,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void onSearch(String searchTerm) {
                 if (MyUtils.isInternet(SearchActivity.this)) {
                     data_items.clear();
+                    adapter.notifyDataSetChanged();
                     limit = 0;
                     callService(search.getSearchText().toString().trim());
                 }else {
@@ -164,6 +165,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 //React to a result being clicked
                 if (MyUtils.isInternet(SearchActivity.this)) {
                     data_items.clear();
+                    adapter.notifyDataSetChanged();
                     limit = 0;
                     callService(search.getSearchText().toString().trim());
                 }else {
@@ -224,6 +226,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     // refused with an alert.
                     if (!search.getSearchText().toString().trim().equalsIgnoreCase("")) {
                         data_items.clear();
+                        adapter.notifyDataSetChanged();
                         limit = 0;
                         callService(search.getSearchText().toString().trim());
                     }else {

@@ -266,6 +266,11 @@ public class ListScreensTest extends ScreenTestBase {
         assertEquals(0, in.getIntExtra(AppConstant.POSITION, -1));
         swipe(root);
         waitFor(() -> ids(FavoriteActivity.items).equals("[2]"));
+        tapFavourite(root, 0);
+        waitFor(() -> serverFavourites(user).equals("[]"));
+        swipe(root);
+        waitForAlert("No more items");
+        assertEquals(0, list(root).getCount());
         f.findViewById(R.id.iv_menu).performClick();
         assertTrue(f.isFinishing());
     }

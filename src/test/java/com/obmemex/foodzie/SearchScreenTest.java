@@ -92,18 +92,25 @@ public class SearchScreenTest extends ScreenTestBase {
         waitForAlert("Please search is not empty");
     }
 
-    /** Every searched term is kept in SQLite and offered as a suggestion when the screen opens again; picking one searches it. */
+    /** A search with no match empties the list; every searched term is kept in SQLite and offered as a suggestion
+     *  while typing when the screen opens again, not over the results of the term it opens with; picking one searches it. */
     @Test
     public void searchedTermsAreSuggestedNextTime() {
         SearchActivity first = open("chicken");
         waitFor(() -> list(first).getCount() == 2);
+        field(first).setText("zzzz");
+        field(first).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForAlert("No more items");
+        assertEquals(0, list(first).getCount());
         field(first).setText("pancakes");
         field(first).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list(first).getCount() == 1);
-        SearchActivity next = open("oats");
+        SearchActivity next = open("pancakes");
         waitFor(() -> list(next).getCount() == 1);
-        field(next).setText("c");
         ViewGroup suggestions = (ViewGroup) ((ViewGroup) next.findViewById(R.id.searchbox)).getChildAt(1);
+        assertEquals("", visibleTexts(suggestions, new StringBuilder()).toString());
+        assertEquals("pancakes", field(next).getText().toString());
+        field(next).setText("c");
         StringBuilder offered = visibleTexts(suggestions, new StringBuilder());
         assertEquals("chicken\npancakes\n", offered.toString());
         suggestions.getChildAt(0).performClick();

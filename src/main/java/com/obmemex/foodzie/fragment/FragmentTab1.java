@@ -116,6 +116,7 @@ public class FragmentTab1 extends Fragment implements AdapterView.OnItemClickLis
                         // Reload from the start; refreshing is stopped when the request finishes.
 
                         MainActivity.items_tab1.clear();
+                        MainActivity.adapter_tab1.notifyDataSetChanged();
                         // The list is emptied and the offset reset before the request, so the
                         // response becomes the first page instead of being appended.
                         MainActivity.limit_tab1=0;

@@ -115,6 +115,7 @@ public class FragmentTab3 extends Fragment implements AdapterView.OnItemClickLis
                 // before the request, so the first page replaces the old rows instead of following
                 // them.
                 MainActivity.items_tab3.clear();
+                MainActivity.adapter_tab3.notifyDataSetChanged();
                 MainActivity.limit_tab3 = 0;
                 callService();
             }
