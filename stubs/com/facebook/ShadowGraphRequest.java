@@ -1,9 +1,13 @@
 // Stand-in for Facebook's Graph API service, which can't be reached here. Robolectric, the app's
 // host, puts this shadow (named in robolectric.properties) in place of GraphRequest.executeAsync:
 // a "me" request is answered for the user of the request's access token, the rest with an empty
-// object, and the request's callback runs on the main thread as the real answer's would.
+// object, and the request's callback runs on the main thread as the real answer's would. Without a
+// network the request fails, as the real one does.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +16,8 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+
+import java.io.IOException;
 
 @Implements(GraphRequest.class)
 public class ShadowGraphRequest {
@@ -41,10 +47,15 @@ public class ShadowGraphRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        NetworkInfo network = ((ConnectivityManager) FacebookSdk.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final GraphResponse response = network == null || !network.isConnected()
+                ? new GraphResponse(request, null, new FacebookRequestError(null, new IOException("No network")))
+                : new GraphResponse(request, null, answer.toString(), answer);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                request.getCallback().onCompleted(new GraphResponse(request, null, answer.toString(), answer));
+                request.getCallback().onCompleted(response);
             }
         });
         return null;

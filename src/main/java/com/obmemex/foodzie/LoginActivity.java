@@ -158,14 +158,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     params.put(AppConstant.name, gson.getName());
                     params.put(AppConstant.email, gson.getEmail());
                     params.put(AppConstant.last_name, "");
-                    params.put(AppConstant.profile_pic, gson.getPicture().getData().getUrl());
+                    // a profile without picture data logs in without a picture
+                    params.put(AppConstant.profile_pic, gson.getPicture() == null || gson.getPicture().getData() == null ? "" : gson.getPicture().getData().getUrl());
                     params.put(AppConstant.type, "1");
                     params.put(AppConstant.tocken, MyUtils.getString(LoginActivity.this, AppConstant.FIREBASE_TOKEN, ""));
                     MyUtils.putString(LoginActivity.this, AppConstant.PROFILE_PIC, "https://graph.facebook.com/" + gson.getId() + "/picture?type=large");
                     callFacebookLogin(params);
 
                 } catch (Exception e) {
+                    // the profile request failed: no answer to log in with
                     e.printStackTrace();
+                    MyUtils.ShowAlert(LoginActivity.this, getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
                 }
 
 

@@ -651,7 +651,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // row.
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override

@@ -290,7 +290,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Cursor cursor = RegisterActivity.this.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override

@@ -119,6 +119,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         search.setLogoText("Search");

@@ -29,6 +29,10 @@ public class SplashActivity extends AppCompatActivity {
      * Delay in milliseconds before leaving the splash.
      */
     private static int SPLASH_TIME_OUT = 3000;
+    /**
+     * Runs the delayed opening of the next screen; onDestroy drops it if the splash goes first.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("exception", e.toString());
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // An empty stored user_id means no login; either way the splash finishes so Back
@@ -89,5 +93,12 @@ public class SplashActivity extends AppCompatActivity {
         super.onStop();
         CustomGoogleAnaytics.stopAnalytics(SplashActivity.this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or a rotation during the delay must not open the next screen from this one.
+        handler.removeCallbacksAndMessages(null);
     }
 }

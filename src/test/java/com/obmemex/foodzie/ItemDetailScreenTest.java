@@ -2,6 +2,7 @@ package com.obmemex.foodzie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,14 @@ import com.whinc.widget.ratingbar.RatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.stream.Stream;
 
 public class ItemDetailScreenTest extends ScreenTestBase {
 
-    /** A row of Main's first tab opens its detail: Ingredients filled, add_view bumps that row's count, Preparation shows the photo grid, back finishes. */
+    /** A row of Main's first tab opens its detail: Ingredients filled, add_view bumps that row's count, Preparation shows the photo grid, back finishes; left while Preparation loads, nothing fails. */
     @Test
     public void detailFromMainTabLoadsBothTabsAndCountsTheView() {
         logIn();
@@ -50,6 +52,10 @@ public class ItemDetailScreenTest extends ScreenTestBase {
         assertEquals(2, ((GridView) detail.findViewById(R.id.gridView)).getAdapter().getCount());
         detail.findViewById(R.id.iv_menu).performClick();
         assertTrue(detail.isFinishing());
+        ActivityController<ItemDetailActivity> left = Robolectric.buildActivity(ItemDetailActivity.class,
+                new Intent(app, ItemDetailActivity.class).putExtra(AppConstant.ITEM_ID, "1")).setup();
+        waitFor(() -> text(left.get().findViewById(R.id.tv_item_name)).equals("Spaghetti Carbonara"));
+        leaveWhileLoading(() -> ((TabLayout) left.get().findViewById(R.id.tabLayout)).getTabAt(1).select(), left);
     }
 
     /** add_view bumps the count in the list TAB names (4 category, 5 favourites) at POSITION, and in none without TAB. */
@@ -122,9 +128,13 @@ public class ItemDetailScreenTest extends ScreenTestBase {
         assertEquals(0, marked(true));
     }
 
-    /** Share opens a chooser around ACTION_SEND whose text starts with the recipe name. */
+    /** Share opens a chooser around ACTION_SEND whose text starts with the recipe name; with no recipe loaded it does nothing. */
     @Test
     public void shareSendsTheRecipeName() {
+        ItemDetailActivity missing = open("99", null, null);
+        waitForAlert("Unknown item");
+        missing.findViewById(R.id.tv_share).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
         ItemDetailActivity detail = open("5", null, null);
         waitFor(() -> text(detail.findViewById(R.id.tv_item_name)).equals("Greek Salad"));
         detail.findViewById(R.id.tv_share).performClick();

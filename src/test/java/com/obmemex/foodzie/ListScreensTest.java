@@ -20,6 +20,7 @@ import com.obmemex.foodzie.constants.AppConstant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -184,6 +185,21 @@ public class ListScreensTest extends ScreenTestBase {
             assertEquals(first, ids(items));
             assertEquals(5, limit(t));
         }
+    }
+
+    /** Main left while the pull past the last page loads: its empty-page answer reaches no screen. */
+    @Test
+    public void tabLeftWhileItsPageLoadsIgnoresTheAnswer() {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = tab(main.get(), 0);
+        pull(root);
+        waitFor(() -> MainActivity.items_tab1.size() == 10);
+        pull(root);
+        waitFor(() -> MainActivity.items_tab1.size() == 14);
+        leaveWhileLoading(() -> pull(root), main);
+        assertNull(alertMessage());
+        assertEquals(14, MainActivity.limit_tab1);
     }
 
     static int limit(int t) {

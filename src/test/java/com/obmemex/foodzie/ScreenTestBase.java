@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -46,10 +48,13 @@ import cookbook.CookbookServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
 
+    private static CookbookServer server;
+
     static {
         if (System.getProperty("foodzie.baseUrl") == null) {
             try {
-                System.setProperty("foodzie.baseUrl", CookbookServer.start(0).baseUrl());
+                server = CookbookServer.start(0);
+                System.setProperty("foodzie.baseUrl", server.baseUrl());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -92,6 +97,19 @@ public abstract class ScreenTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Starts a request with the step, leaves its screen once its progress dialog shows and then
+     * lets the answer arrive. The web service answers under its own lock, held here meanwhile.
+     */
+    protected static void leaveWhileLoading(Runnable step, ActivityController<?> screen) {
+        synchronized (server) {
+            step.run();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The message of the dialog shown last, or null. */

@@ -46,7 +46,7 @@ public class SocialLoginTest extends ScreenTestBase {
         assertTrue(login.isFinishing());
     }
 
-    /** No network blocks both buttons; a cancelled sign-in does nothing; an OK without account or e-mail alerts. */
+    /** No network blocks both buttons; a cancelled sign-in does nothing; an OK without account or e-mail alerts; so does a Facebook log-in whose profile request fails. */
     @Test
     public void socialLogInFailuresStayOnLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -69,6 +69,11 @@ public class SocialLoginTest extends ScreenTestBase {
         waitForAlert("Oops something went wrong... please try again or later");
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, account("", null));
         waitForAlert("Email is required");
+        login.findViewById(R.id.ll_facebook).performClick();
+        Intent facebook = started(login).intent;
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, FacebookResults.tokenResult(facebook, token(login, "1")));
+        waitForAlert(app.getString(R.string.server_error));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", MyUtils.getString(app, AppConstant.user_id));
     }
@@ -80,16 +85,19 @@ public class SocialLoginTest extends ScreenTestBase {
         ShadowActivity.IntentForResult facebook = started(login);
         assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
         String id = String.valueOf(System.nanoTime());
-        AccessToken token = new AccessToken("token" + id, login.getString(R.string.facebook_app_id), id,
-                Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                new Date(System.currentTimeMillis() + 3600000), null, null);
-        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK, FacebookResults.tokenResult(facebook.intent, token));
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK, FacebookResults.tokenResult(facebook.intent, token(login, id)));
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         String email = id + "@facebook.example";
         assertEquals(userId("login_facebook.php", email), MyUtils.getString(app, AppConstant.user_id));
         assertEquals(email, MyUtils.getString(app, AppConstant.EMAIL));
         assertEquals("https://graph.facebook.com/" + id + "/picture?type=large", MyUtils.getString(app, AppConstant.PROFILE_PIC));
         assertTrue(login.isFinishing());
+    }
+
+    private static AccessToken token(LoginActivity login, String id) {
+        return new AccessToken("token" + id, login.getString(R.string.facebook_app_id), id,
+                Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600000), null, null);
     }
 
     private static ShadowActivity.IntentForResult googleSignIn(LoginActivity login) {

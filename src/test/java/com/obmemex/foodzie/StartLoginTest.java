@@ -19,11 +19,13 @@ import com.obmemex.foodzie.constants.AppConstant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 public class StartLoginTest extends ScreenTestBase {
 
+    /** After 3 s Login, or Main for a stored user, and the splash finishes; left sooner, it opens nothing. */
     @Test
     public void splashOpensLoginOrMainAfterThreeSecondsAndFinishes() {
         for (boolean loggedIn : new boolean[]{false, true}) {
@@ -38,6 +40,11 @@ public class StartLoginTest extends ScreenTestBase {
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
         }
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

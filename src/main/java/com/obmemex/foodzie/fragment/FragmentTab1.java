@@ -173,6 +173,7 @@ public class FragmentTab1 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 // Decoded with the platform default charset.
                 String responseString = new String(responseBody);
                 Log.e(TAG, responseString + "");
@@ -202,6 +203,7 @@ public class FragmentTab1 extends Fragment implements AdapterView.OnItemClickLis
                 // On network failure the list and offset are left as they were.
                 listView.onRefreshComplete();
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 completeRefresh();
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
@@ -274,6 +276,7 @@ public class FragmentTab1 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
 
             }

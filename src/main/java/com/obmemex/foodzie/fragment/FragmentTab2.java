@@ -171,6 +171,7 @@ public class FragmentTab2 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 String responseString = new String(responseBody);
                 Log.e(TAG, responseString + "");
                 Gson gson = new GsonBuilder().create();
@@ -198,6 +199,7 @@ public class FragmentTab2 extends Fragment implements AdapterView.OnItemClickLis
                 listView.onRefreshComplete();
                 completeRefresh();
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
 
             }
@@ -270,6 +272,7 @@ public class FragmentTab2 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
         });

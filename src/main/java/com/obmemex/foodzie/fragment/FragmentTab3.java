@@ -163,6 +163,7 @@ public class FragmentTab3 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 String responseString = new String(responseBody);
                 Log.e(TAG, "" + responseString);
 
@@ -188,6 +189,7 @@ public class FragmentTab3 extends Fragment implements AdapterView.OnItemClickLis
                 listView.onRefreshComplete();
                 completeRefresh();
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
         });
@@ -243,6 +245,7 @@ public class FragmentTab3 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
         });

@@ -124,6 +124,7 @@ public class FragmentTab4 extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
         });
@@ -156,6 +157,7 @@ public class FragmentTab4 extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 String responseString = new String(responseBody);
                 Log.e("", responseString);
                 // Assigned before the error check, which is why an error response still counts as
@@ -171,6 +173,7 @@ public class FragmentTab4 extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
         });
@@ -217,6 +220,10 @@ public class FragmentTab4 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
 
         if (R.id.tv_share == v.getId()) {
+            if (gson == null || gson.getItemDetail() == null) {
+                // nothing to share before the details have loaded
+                return;
+            }
             // Builds the share text from the loaded item name, followed by a store link for this
             // app's package name.
             String shareBody = gson.getItemDetail().getItemName() + "\nYou can download and make your own favorite recipe and sweet \nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
@@ -312,6 +319,7 @@ public class FragmentTab4 extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(), getResources().getString(R.string.server_error), getResources().getString(R.string.title_alert));
             }
         });

@@ -138,6 +138,7 @@ public class FragmentTab5 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(),getResources().getString(R.string.server_error),getResources().getString(R.string.title_alert));
             }
         });
@@ -163,6 +164,7 @@ public class FragmentTab5 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 String response=new String(responseBody);
                 Gson mGson = new GsonBuilder().create();
                 gson = mGson.fromJson(response, GsonItemDetails.class);
@@ -179,6 +181,7 @@ public class FragmentTab5 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(),getResources().getString(R.string.server_error),getResources().getString(R.string.title_alert));
 
             }
@@ -313,6 +316,7 @@ public class FragmentTab5 extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 MyUtils.dismissProgressDialog();
+                if (!isAdded()) return;
                 MyUtils.ShowAlert(getActivity(),getResources().getString(R.string.server_error),getResources().getString(R.string.title_alert));
             }
         });
