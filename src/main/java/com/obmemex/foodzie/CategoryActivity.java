@@ -203,7 +203,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterView.O
                 String responseString = new String(responseBody);
 
                 //convert JSON to GSON object
-                GsonItem gson = (GsonItem) (new GsonBuilder().create()).fromJson(responseString, GsonItem.class);
+                GsonItem gson = new GsonBuilder().create().fromJson(responseString, GsonItem.class);
                 // Taken before the error check, so even an error response moves the paging value.
                 limit = gson.getLimit();
 
@@ -295,7 +295,7 @@ public class CategoryActivity extends AppCompatActivity implements AdapterView.O
                 MyUtils.dismissProgressDialog();
 
                 String responseString = new String(responseBody);
-                GsonFavorite gson = (GsonFavorite) (new GsonBuilder().create()).fromJson(responseString, GsonFavorite.class);
+                GsonFavorite gson = new GsonBuilder().create().fromJson(responseString, GsonFavorite.class);
 
                 Log.e("Category", responseString);
 

@@ -325,10 +325,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // The font is loaded from the app assets on each call; the file must exist at this path.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/Poppins-Medium.ttf");
 
-        CustomTabLayout customTabLayout = tabLayout;
         // Relies on the tab layout's first child holding one view group per tab, each with a
         // TextView label among its children.
-        ViewGroup vg = (ViewGroup) customTabLayout.getChildAt(0);
+        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
         for (int j = 0; j < tabsCount; j++) {
             ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
