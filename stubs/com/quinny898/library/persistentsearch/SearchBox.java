@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class SearchBox extends LinearLayout {
-    static final int VOICE_RECOGNITION_CODE = 1234;
+    public static final int VOICE_RECOGNITION_CODE = 1234;
 
     public interface MenuListener {
         void onMenuClick();

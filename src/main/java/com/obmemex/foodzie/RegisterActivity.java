@@ -301,9 +301,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            // When permission is granted, the matching picker opens right away: code 100 opens the
-            // gallery and 200 the camera. A denial or an empty result array only shows a toast.
-            case 100:
+            // When permission is granted, the matching picker opens right away. A denial or an
+            // empty result array only shows a toast.
+            case MyUtils.PERMISSION_GALLERY:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     MyUtils.openGalleryIntent(RegisterActivity.this);
@@ -313,7 +313,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(RegisterActivity.this, "Open Gallery Denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 200:
+            case MyUtils.PERMISSION_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     MyUtils.openCameraIntent(RegisterActivity.this);

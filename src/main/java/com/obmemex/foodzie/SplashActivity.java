@@ -48,11 +48,11 @@ public class SplashActivity extends AppCompatActivity {
                     "com.obmemex.foodzie",
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                // Each signing certificate is hashed with SHA-1 and Base64-encoded; DEFAULT flags
-                // (0) add a trailing newline to the logged string.
+                // Each signing certificate is hashed with SHA-1 and Base64-encoded; Base64.DEFAULT
+                // adds a trailing newline to the logged string.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = new String(Base64.encode(md.digest(), 0));
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {

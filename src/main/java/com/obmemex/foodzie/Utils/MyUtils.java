@@ -38,8 +38,8 @@ public class MyUtils {
      * Request codes of the permission requests; RegisterActivity.onRequestPermissionsResult
      * answers them.
      */
-    private static final int PERMISSION_GALLERY = 100;
-    private static final int PERMISSION_CAMERA = 200;
+    public static final int PERMISSION_GALLERY = 100;
+    public static final int PERMISSION_CAMERA = 200;
 
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(AppConstant.ShareFileName, Context.MODE_PRIVATE);
